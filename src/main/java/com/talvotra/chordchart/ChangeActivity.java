@@ -1053,8 +1053,10 @@ public class ChangeActivity extends AppCompatActivity{
             addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    // Inserts an empty bar into barList at the current position. The bar that was
-                    // shown moves to the next position, and this screen now shows the empty one.
+                    // Inserts an empty, unmarked bar at the current position. The bar that was
+                    // shown moves to the next position with its mark, and this screen now shows
+                    // the empty one.
+                    markList.add(barNo - 1, "");
                     barList.add(barNo - 1, "");
                     setScreen(barNo);                   //画面再描画
                 }

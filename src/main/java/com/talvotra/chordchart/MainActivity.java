@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity {
                     if(keyString.length() > 4) {
                         beforeKey = keyString.substring(4);
                     }
-                    if(!beforeKey.isEmpty() && beforeKey.endsWith("")) {
+                    if(!beforeKey.isEmpty() && beforeKey.endsWith("m")) {
                         beforeKey = beforeKey.substring(0, beforeKey.length()-1);
                     }
                     data = Util.changeKey(data, beforeKey, afterKey);
@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity {
             if(keyString.length() > 4) {
                 beforeKey = keyString.substring(4);
             }
-            if(!beforeKey.isEmpty() && beforeKey.endsWith("")) {
+            if(!beforeKey.isEmpty() && beforeKey.endsWith("m")) {
                 beforeKey = beforeKey.substring(0, beforeKey.length()-1);
             }
             sb.append(Util.changeKey(data, beforeKey, afterKey));

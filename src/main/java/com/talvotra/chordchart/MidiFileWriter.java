@@ -18,13 +18,13 @@ public class MidiFileWriter {
         protected byte[] data;
     }
 
-    private byte[] HEADER_TAG = {};
-    private byte[] HEADER_DATA_LEN = {};
+    private byte[] HEADER_TAG = {0x4d,0x54,0x68,0x64};
+    private byte[] HEADER_DATA_LEN = {0x00,0x00,0x00,0x06};
     private byte[] MIDI_FORMAT = {0x00,0x01};
     private int quarterNoteDeltaTime;
 
-    private byte[] TRACK_TAG = {};
-    private byte[] TRACK_END = {};
+    private byte[] TRACK_TAG = {0x4d,0x54,0x72,0x6b};
+    private byte[] TRACK_END = {0x00,(byte)0xff,0x2f,0x00};
 
     private List<TrackData> TrackDataList = new ArrayList<>();
 
@@ -41,9 +41,9 @@ public class MidiFileWriter {
         detaArrayList.add(HEADER_DATA_LEN);
         detaArrayList.add(MIDI_FORMAT);
 
-        detaArrayList.add(new byte[]{});
+        detaArrayList.add(new byte[]{(byte)((num_tracks>>8)&0xff)});
         detaArrayList.add(new byte[]{(byte)(num_tracks&0xff)});
-        detaArrayList.add(new byte[]{});
+        detaArrayList.add(new byte[]{(byte)((deltaTime>>8)&0xff)});
         detaArrayList.add(new byte[]{(byte)(deltaTime&0xff)});
 
         return true;
@@ -98,9 +98,9 @@ public class MidiFileWriter {
             size += TrackDataList.get(i).data.length ;
 
         detaArrayList.add(TRACK_TAG);
-        detaArrayList.add(new byte[]{});
-        detaArrayList.add(new byte[]{});
-        detaArrayList.add(new byte[]{});
+        detaArrayList.add(new byte[]{(byte)((size>>24)&0xff)});
+        detaArrayList.add(new byte[]{(byte)((size>>16)&0xff)});
+        detaArrayList.add(new byte[]{(byte)((size>>8)&0xff)});
         detaArrayList.add(new byte[]{(byte)((size)&0xff)});
         for(int i=0; i < TrackDataList.size(); i++)
             detaArrayList.add(TrackDataList.get(i).data);
