@@ -33,16 +33,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 import java.util.Arrays;
 
 import javax.sound.midi.MetaMessage;
@@ -111,10 +114,11 @@ public class ShowActivityTest {
         show("song", C_CHART);
         clickMenu(activity, R.id.action_change_key);
         assertEquals(17, shadowOf(dialog()).getItems().length);
-        chooseItem(3);
-        assertTrue(texts(activity).containsAll(Arrays.asList("Key: C → D", "D", "G", "A")));
+        chooseItem(1);
+        assertTrue(texts(activity).containsAll(Arrays.asList("Key: C → C#", "C#", "F#", "G#")));
         assertFalse(texts(activity).contains("F"));
-        assertEquals("D", pref("changeKey_song"));
+        // The stored key keeps its "#".
+        assertEquals("C#", pref("changeKey_song"));
     }
 
     @Test
@@ -149,6 +153,14 @@ public class ShowActivityTest {
         // Each chord of the bar sounds on all four beats: C, then F from the fifth beat on.
         assertEquals(Arrays.asList(48, 52, 55), notes(file, 0).subList(0, 3));
         assertEquals(Arrays.asList(53, 57, 48), notes(file, 0).subList(12, 15));
+
+        // At 2.5 s and 120 BPM the second beat after the one-bar count-in sounds: the first C.
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        TextView firstChord = text(activity, "C");
+        for (int wait = 0; wait < 100 && background(firstChord) != Color.BLUE; wait++) {
+            Thread.sleep(50);
+        }
+        assertEquals(Color.BLUE, background(firstChord));
 
         Menu menu = menu(activity);
         for (int i = 0; i < menu.size(); i++) {
