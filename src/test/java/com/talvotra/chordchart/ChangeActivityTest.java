@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class ChangeActivityTest {
     private ChangeActivity activity;
@@ -71,7 +73,8 @@ public class ChangeActivityTest {
         select(6, "7");
         select(7, "B");
         assertEquals("Key:C" + BR + "Beat:4" + BR + "[In]|C,G7/B,|" + BR, changeData());
-        assertTrue(texts(activity).contains("[Intro]"));
+        // The bar preview shows the mark and each chord.
+        assertTrue(texts(activity).containsAll(Arrays.asList("[Intro]", "C", "G7/B")));
 
         click(activity, activity.getString(R.string.button_next));
         answer(AlertDialog.BUTTON_POSITIVE);

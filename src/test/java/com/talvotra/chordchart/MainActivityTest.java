@@ -5,6 +5,7 @@ import static com.talvotra.chordchart.TestSupport.answer;
 import static com.talvotra.chordchart.TestSupport.click;
 import static com.talvotra.chordchart.TestSupport.clickMenu;
 import static com.talvotra.chordchart.TestSupport.dialog;
+import static com.talvotra.chordchart.TestSupport.menu;
 import static com.talvotra.chordchart.TestSupport.saveSong;
 import static com.talvotra.chordchart.TestSupport.texts;
 import static com.talvotra.chordchart.TestSupport.views;
@@ -27,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.List;
@@ -78,6 +78,7 @@ public class MainActivityTest {
 
     @Test
     public void createOpensAnEmptyChart() {
+        assertEquals(5, menu(activity).size());
         clickMenu(activity, R.id.action_create);
         assertEquals(ShowActivity.class.getName(), started().getComponent().getClassName());
         assertEquals("Key:C" + BR + "Beat:4" + BR, pref("changeData"));

@@ -25,6 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
@@ -163,6 +164,7 @@ public class ShowActivityTest {
         assertEquals(Color.BLUE, background(firstChord));
 
         Menu menu = menu(activity);
+        assertEquals(11, menu.size());
         for (int i = 0; i < menu.size(); i++) {
             assertEquals(menu.getItem(i).getItemId() == R.id.action_stop, menu.getItem(i).isEnabled());
         }
@@ -302,7 +304,7 @@ public class ShowActivityTest {
         clickMenu(activity, R.id.action_delete_data);
         answer(AlertDialog.BUTTON_POSITIVE);
         assertFalse(new File(activity.getFilesDir(), "song").exists());
-        android.content.SharedPreferences prefs = activity.getSharedPreferences("ChordChart", Context.MODE_PRIVATE);
+        SharedPreferences prefs = activity.getSharedPreferences("ChordChart", Context.MODE_PRIVATE);
         assertFalse(prefs.contains("changeKey_song"));
         assertFalse(prefs.contains("tempo_song"));
         assertTrue(activity.isFinishing());

@@ -1,22 +1,16 @@
-// Stand-in for the Google Mobile Ads banner size: a full-width banner 50 dp high.
+// Stand-in for the Google Mobile Ads banner size: every banner is 50 dp high.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public class AdSize {
-    private final int width;
-    private final int height;
-
-    private AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
+    private static final int HEIGHT_DP = 50;
 
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width, 50);
+        return new AdSize();
     }
 
     public int getHeightInPixels(Context context) {
-        return Math.round(height * context.getResources().getDisplayMetrics().density);
+        return Math.round(HEIGHT_DP * context.getResources().getDisplayMetrics().density);
     }
 }
