@@ -3,6 +3,7 @@ package com.talvotra.chordchart;
 import static com.talvotra.chordchart.TestSupport.BR;
 import static com.talvotra.chordchart.TestSupport.click;
 import static com.talvotra.chordchart.TestSupport.dialogMessage;
+import static com.talvotra.chordchart.TestSupport.readSong;
 import static com.talvotra.chordchart.TestSupport.saveSong;
 import static com.talvotra.chordchart.TestSupport.setPref;
 import static com.talvotra.chordchart.TestSupport.views;
@@ -23,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataActivityTest {
@@ -45,10 +44,6 @@ public class DataActivityTest {
         editText().setText(text);
         click(activity, activity.getString(R.string.button_reflect));
         return activity.isFinishing() ? "" : dialogMessage();
-    }
-
-    private String read(String song) throws Exception {
-        return new String(Files.readAllBytes(new File(activity.getFilesDir(), song).toPath()), StandardCharsets.UTF_8);
     }
 
     @Test
@@ -87,8 +82,8 @@ public class DataActivityTest {
         open("ALL DATA");
         assertEquals("", reflect("Title:one" + BR + "Key:D" + BR + "Beat:4" + BR + "    |D|G|" + BR + BR
                 + "Title:two" + BR + "Key:Am" + BR + "Beat:3" + BR + "[Ａ]|Am|E7|" + BR));
-        assertEquals("Key:D" + BR + "Beat:4" + BR + "    |\u2160|\u2163|" + BR, read("one"));
-        assertEquals("Key:Am" + BR + "Beat:3" + BR + "[Ａ]|\u2160m|\u21647|" + BR, read("two"));
+        assertEquals("Key:D" + BR + "Beat:4" + BR + "    |\u2160|\u2163|" + BR, readSong("one"));
+        assertEquals("Key:Am" + BR + "Beat:3" + BR + "[Ａ]|\u2160m|\u21647|" + BR, readSong("two"));
         assertEquals(DataActivity.RESULT_REFLECT, shadowOf(activity).getResultCode());
     }
 

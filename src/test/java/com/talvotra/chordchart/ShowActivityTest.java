@@ -12,6 +12,7 @@ import static com.talvotra.chordchart.TestSupport.menu;
 import static com.talvotra.chordchart.TestSupport.mountStorage;
 import static com.talvotra.chordchart.TestSupport.notes;
 import static com.talvotra.chordchart.TestSupport.openChart;
+import static com.talvotra.chordchart.TestSupport.readSong;
 import static com.talvotra.chordchart.TestSupport.saveSong;
 import static com.talvotra.chordchart.TestSupport.setPref;
 import static com.talvotra.chordchart.TestSupport.text;
@@ -44,8 +45,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.Arrays;
 
@@ -81,10 +80,6 @@ public class ShowActivityTest {
 
     private static int background(View view) {
         return ((ColorDrawable) view.getBackground()).getColor();
-    }
-
-    private static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
     @Test
@@ -235,7 +230,6 @@ public class ShowActivityTest {
 
     @Test
     public void overwriteSaveWritesTheChangedSongInNumerals() throws Exception {
-        setPref("beforeData", "");
         openChart("song", C_CHART);
         setPref("beforeData", "Key:C" + BR + "Beat:4" + BR);
         activity = Robolectric.buildActivity(ShowActivity.class).setup().get();
@@ -244,7 +238,7 @@ public class ShowActivityTest {
         clickMenu(activity, R.id.action_overwrite_save);
         assertEquals(activity.getString(R.string.confirm_overwrite_save_message, "song"), dialogMessage());
         answer(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(C_NUMERALS, read(new File(activity.getFilesDir(), "song")));
+        assertEquals(C_NUMERALS, readSong("song"));
         assertEquals("song", title());
         assertFalse(menu(activity).findItem(R.id.action_overwrite_save).isEnabled());
     }
@@ -267,7 +261,7 @@ public class ShowActivityTest {
         dialogView(EditText.class).setText("new song");
         answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Key:D" + BR + "Beat:4" + BR + "    |\u2160|\u2163|\u2164|\u2160|" + BR,
-                read(new File(activity.getFilesDir(), "new song")));
+                readSong("new song"));
         assertEquals("new song", title());
         assertEquals("new song", pref("songName"));
 

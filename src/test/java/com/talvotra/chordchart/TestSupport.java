@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,6 +55,10 @@ final class TestSupport {
     /** Saves a song file as the chart screen does: in Roman numerals. */
     static void saveSong(String name, String key, String scale, String chart) {
         Util.saveData(context().getFilesDir(), name, Util.changeKeyRoman(chart, key, scale));
+    }
+
+    static String readSong(String name) throws Exception {
+        return new String(Files.readAllBytes(new File(context().getFilesDir(), name).toPath()), StandardCharsets.UTF_8);
     }
 
     /** Lets chord taps and Play write their files and play them. */
