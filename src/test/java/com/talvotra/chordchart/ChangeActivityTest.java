@@ -12,15 +12,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangeActivityTest {
@@ -112,5 +117,29 @@ public class ChangeActivityTest {
 
         click(activity, activity.getString(R.string.button_delete));
         assertEquals("Key:C" + BR + "Beat:4" + BR + "[Ａ]|C||" + BR + "[Ｂ]|G|C|" + BR, changeData());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void spinnersAndLabelsShowWholeInTheirRowsOnAPhoneScreen() {
+        edit("Key:Em" + BR + "Beat:3" + BR + "[In]|Em|B7/D#|" + BR);
+        assertRowsShowWhole("E", "m", "3");
+        click(activity, activity.getString(R.string.button_next));
+        click(activity, activity.getString(R.string.button_next));
+        assertRowsShowWhole("", "1", "B", "7", "D#");
+    }
+
+    private void assertRowsShowWhole(String... values) {
+        List<Spinner> spinners = views(activity, Spinner.class);
+        for (int i = 0; i < values.length; i++) {
+            TextView shown = (TextView) spinners.get(i).getSelectedView();
+            assertEquals(values[i], shown.getText().toString());
+            assertTrue(shown.getWidth() >= shown.getPaint().measureText(values[i]));
+            assertTrue(shown.getHeight() >= shown.getLineHeight());
+            for (TextView view : views((View) spinners.get(i).getParent(), TextView.class)) {
+                assertTrue(view.getBottom() <= ((View) view.getParent()).getHeight());
+            }
+        }
     }
 }
