@@ -4,6 +4,7 @@ import static com.talvotra.chordchart.TestSupport.BR;
 import static com.talvotra.chordchart.TestSupport.answer;
 import static com.talvotra.chordchart.TestSupport.click;
 import static com.talvotra.chordchart.TestSupport.openChart;
+import static com.talvotra.chordchart.TestSupport.pref;
 import static com.talvotra.chordchart.TestSupport.texts;
 import static com.talvotra.chordchart.TestSupport.views;
 import static org.junit.Assert.assertEquals;
@@ -37,10 +38,6 @@ public class ChangeActivityTest {
         return activity;
     }
 
-    private String changeData() {
-        return Util.loadDataString(activity, "ChordChart", "changeData", "");
-    }
-
     /** Chooses an item of the n-th spinner on the screen as now drawn. */
     private void select(int spinner, String item) {
         Spinner view = views(activity, Spinner.class).get(spinner);
@@ -61,7 +58,7 @@ public class ChangeActivityTest {
         select(0, "D");
         select(1, "m");
         select(2, "3");
-        assertEquals("Key:Dm" + BR + "Beat:3" + BR + "    |C|F|" + BR, changeData());
+        assertEquals("Key:Dm" + BR + "Beat:3" + BR + "    |C|F|" + BR, pref(activity, "changeData"));
         assertEquals("*song", activity.getSupportActionBar().getTitle().toString());
     }
 
@@ -77,7 +74,7 @@ public class ChangeActivityTest {
         select(5, "G");
         select(6, "7");
         select(7, "B");
-        assertEquals("Key:C" + BR + "Beat:4" + BR + "[In]|C,G7/B,|" + BR, changeData());
+        assertEquals("Key:C" + BR + "Beat:4" + BR + "[In]|C,G7/B,|" + BR, pref(activity, "changeData"));
         // The bar preview shows the mark and each chord.
         assertTrue(texts(activity).containsAll(Arrays.asList("[Intro]", "C", "G7/B")));
 
@@ -85,7 +82,7 @@ public class ChangeActivityTest {
         answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(texts(activity).contains("2nd bar"));
         select(2, "F");
-        assertEquals("Key:C" + BR + "Beat:4" + BR + "[In]|C,G7/B,|F|" + BR, changeData());
+        assertEquals("Key:C" + BR + "Beat:4" + BR + "[In]|C,G7/B,|F|" + BR, pref(activity, "changeData"));
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
@@ -95,12 +92,12 @@ public class ChangeActivityTest {
     @Test
     public void rowsHoldFourBarsAndAMarkStartsANewRow() {
         edit("Key:C" + BR + "Beat:4" + BR + "    |C|F|G|C|Am|" + BR);
-        assertEquals("Key:C" + BR + "Beat:4" + BR + "    |C|F|G|C|" + BR + "    |Am|" + BR, changeData());
+        assertEquals("Key:C" + BR + "Beat:4" + BR + "    |C|F|G|C|" + BR + "    |Am|" + BR, pref(activity, "changeData"));
         click(activity, activity.getString(R.string.button_next));
         click(activity, activity.getString(R.string.button_next));
         click(activity, activity.getString(R.string.button_next));
         select(0, "[Ｂ]");
-        assertEquals("Key:C" + BR + "Beat:4" + BR + "    |C|F|" + BR + "[Ｂ]|G|C|Am|" + BR, changeData());
+        assertEquals("Key:C" + BR + "Beat:4" + BR + "    |C|F|" + BR + "[Ｂ]|G|C|Am|" + BR, pref(activity, "changeData"));
     }
 
     @Test
@@ -109,14 +106,14 @@ public class ChangeActivityTest {
         click(activity, activity.getString(R.string.button_next));
         click(activity, activity.getString(R.string.button_next));
         click(activity, activity.getString(R.string.button_add));
-        assertEquals("Key:C" + BR + "Beat:4" + BR + "[Ａ]|C||F|" + BR + "[Ｂ]|G|C|" + BR, changeData());
+        assertEquals("Key:C" + BR + "Beat:4" + BR + "[Ａ]|C||F|" + BR + "[Ｂ]|G|C|" + BR, pref(activity, "changeData"));
 
         click(activity, activity.getString(R.string.button_next));
         click(activity, activity.getString(R.string.button_clear));
-        assertEquals("Key:C" + BR + "Beat:4" + BR + "[Ａ]|C|||" + BR + "[Ｂ]|G|C|" + BR, changeData());
+        assertEquals("Key:C" + BR + "Beat:4" + BR + "[Ａ]|C|||" + BR + "[Ｂ]|G|C|" + BR, pref(activity, "changeData"));
 
         click(activity, activity.getString(R.string.button_delete));
-        assertEquals("Key:C" + BR + "Beat:4" + BR + "[Ａ]|C||" + BR + "[Ｂ]|G|C|" + BR, changeData());
+        assertEquals("Key:C" + BR + "Beat:4" + BR + "[Ａ]|C||" + BR + "[Ｂ]|G|C|" + BR, pref(activity, "changeData"));
     }
 
     @Test

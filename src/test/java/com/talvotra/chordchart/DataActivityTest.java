@@ -3,6 +3,7 @@ package com.talvotra.chordchart;
 import static com.talvotra.chordchart.TestSupport.BR;
 import static com.talvotra.chordchart.TestSupport.click;
 import static com.talvotra.chordchart.TestSupport.dialogMessage;
+import static com.talvotra.chordchart.TestSupport.pref;
 import static com.talvotra.chordchart.TestSupport.readSong;
 import static com.talvotra.chordchart.TestSupport.saveSong;
 import static com.talvotra.chordchart.TestSupport.setPref;
@@ -53,7 +54,7 @@ public class DataActivityTest {
         assertEquals("Key:C" + BR + "Beat:4" + BR + "    |C|" + BR, editText().getText().toString());
         String chart = "Key:Bbm" + BR + "Beat:3" + BR + "[Ａ]|Bbm7/F,Eb|" + BR + "    ||C,,G|" + BR;
         assertEquals("", reflect(chart));
-        assertEquals(chart, Util.loadDataString(activity, "ChordChart", "changeData", ""));
+        assertEquals(chart, pref(activity, "changeData"));
         assertEquals(DataActivity.RESULT_REFLECT, shadowOf(activity).getResultCode());
     }
 

@@ -1,13 +1,13 @@
 package com.talvotra.chordchart;
 
 import static com.talvotra.chordchart.TestSupport.answer;
+import static com.talvotra.chordchart.TestSupport.started;
 import static com.talvotra.chordchart.TestSupport.text;
 import static com.talvotra.chordchart.TestSupport.texts;
 import static com.talvotra.chordchart.TestSupport.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -46,7 +46,7 @@ public class InfoActivityTest {
     /** Answers OK in the dialog and returns the address that opens. */
     private Uri confirmedView() {
         answer(AlertDialog.BUTTON_POSITIVE);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Intent intent = started(activity);
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         return intent.getData();
     }
@@ -65,7 +65,7 @@ public class InfoActivityTest {
     @Test
     public void recommendSharesTheAppAndPrivacyPolicyOpensItsPage() {
         tapRow(R.string.recommend_this_app);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Intent intent = started(activity);
         assertEquals(Intent.ACTION_SEND, intent.getAction());
         assertEquals(activity.getString(R.string.recommend_this_app_subject), intent.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(intent.getStringExtra(Intent.EXTRA_TEXT).endsWith(activity.getString(R.string.google_store_url)));

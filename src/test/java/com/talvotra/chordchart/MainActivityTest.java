@@ -6,7 +6,9 @@ import static com.talvotra.chordchart.TestSupport.click;
 import static com.talvotra.chordchart.TestSupport.clickMenu;
 import static com.talvotra.chordchart.TestSupport.dialog;
 import static com.talvotra.chordchart.TestSupport.menu;
+import static com.talvotra.chordchart.TestSupport.pref;
 import static com.talvotra.chordchart.TestSupport.saveSong;
+import static com.talvotra.chordchart.TestSupport.started;
 import static com.talvotra.chordchart.TestSupport.texts;
 import static com.talvotra.chordchart.TestSupport.views;
 import static org.junit.Assert.assertEquals;
@@ -47,14 +49,6 @@ public class MainActivityTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private String pref(String key) {
-        return Util.loadDataString(activity, "ChordChart", key, "");
-    }
-
-    private Intent started() {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     @Test
     public void listsSongsSortedAndOpensEachInItsOwnKey() {
         List<String> texts = texts(activity);
@@ -62,17 +56,17 @@ public class MainActivityTest {
         assertTrue(texts.indexOf("a song in D") < texts.indexOf("b song in Am"));
 
         click(activity, "a song in D");
-        assertEquals(ShowActivity.class.getName(), started().getComponent().getClassName());
-        assertEquals(D_SONG, pref("changeData"));
-        assertEquals(D_SONG, pref("beforeData"));
-        assertEquals("a song in D", pref("songName"));
+        assertEquals(ShowActivity.class.getName(), started(activity).getComponent().getClassName());
+        assertEquals(D_SONG, pref(activity, "changeData"));
+        assertEquals(D_SONG, pref(activity, "beforeData"));
+        assertEquals("a song in D", pref(activity, "songName"));
 
         click(activity, "b song in Am");
-        assertEquals(AM_SONG, pref("changeData"));
+        assertEquals(AM_SONG, pref(activity, "changeData"));
 
         // The list is read again when the chart screen returns.
         new File(activity.getFilesDir(), "a song in D").delete();
-        shadowOf(activity).receiveResult(started(), ShowActivity.RESULT_CLOSE, null);
+        shadowOf(activity).receiveResult(started(activity), ShowActivity.RESULT_CLOSE, null);
         assertFalse(texts(activity).contains("a song in D"));
     }
 
@@ -80,24 +74,24 @@ public class MainActivityTest {
     public void createOpensAnEmptyChart() {
         assertEquals(5, menu(activity).size());
         clickMenu(activity, R.id.action_create);
-        assertEquals(ShowActivity.class.getName(), started().getComponent().getClassName());
-        assertEquals("Key:C" + BR + "Beat:4" + BR, pref("changeData"));
-        assertEquals("", pref("songName"));
+        assertEquals(ShowActivity.class.getName(), started(activity).getComponent().getClassName());
+        assertEquals("Key:C" + BR + "Beat:4" + BR, pref(activity, "changeData"));
+        assertEquals("", pref(activity, "songName"));
     }
 
     @Test
     public void showAllDataOpensEverySongAsText() {
         clickMenu(activity, R.id.action_show_all_data);
-        Intent intent = started();
+        Intent intent = started(activity);
         assertEquals(DataActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("ALL DATA", intent.getStringExtra("mode"));
-        assertEquals(ALL_DATA, pref("showAllData"));
+        assertEquals(ALL_DATA, pref(activity, "showAllData"));
     }
 
     @Test
     public void shareAllSendsEverySong() {
         clickMenu(activity, R.id.action_share_application_all);
-        Intent intent = started();
+        Intent intent = started(activity);
         assertEquals(Intent.ACTION_SEND, intent.getAction());
         assertEquals("text/plain", intent.getType());
         assertEquals(ALL_DATA, intent.getStringExtra(Intent.EXTRA_TEXT));
@@ -113,11 +107,11 @@ public class MainActivityTest {
     @Test
     public void infoAndSampleDataOpenTheirTargets() {
         clickMenu(activity, R.id.action_info);
-        assertEquals(InfoActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(InfoActivity.class.getName(), started(activity).getComponent().getClassName());
 
         clickMenu(activity, R.id.action_sample_data);
         answer(AlertDialog.BUTTON_POSITIVE);
-        Intent intent = started();
+        Intent intent = started(activity);
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(Uri.parse(activity.getString(R.string.sample_data_url)), intent.getData());
     }

@@ -12,9 +12,11 @@ import static com.talvotra.chordchart.TestSupport.menu;
 import static com.talvotra.chordchart.TestSupport.mountStorage;
 import static com.talvotra.chordchart.TestSupport.notes;
 import static com.talvotra.chordchart.TestSupport.openChart;
+import static com.talvotra.chordchart.TestSupport.pref;
 import static com.talvotra.chordchart.TestSupport.readSong;
 import static com.talvotra.chordchart.TestSupport.saveSong;
 import static com.talvotra.chordchart.TestSupport.setPref;
+import static com.talvotra.chordchart.TestSupport.started;
 import static com.talvotra.chordchart.TestSupport.text;
 import static com.talvotra.chordchart.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
@@ -66,14 +68,6 @@ public class ShowActivityTest {
         return activity;
     }
 
-    private String pref(String key) {
-        return Util.loadDataString(activity, "ChordChart", key, "");
-    }
-
-    private Intent started() {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     private String title() {
         return activity.getSupportActionBar().getTitle().toString();
     }
@@ -114,7 +108,7 @@ public class ShowActivityTest {
         assertTrue(texts(activity).containsAll(Arrays.asList("Key: C → C#", "C#", "F#", "G#")));
         assertFalse(texts(activity).contains("F"));
         // The stored key keeps its "#".
-        assertEquals("C#", pref("changeKey_song"));
+        assertEquals("C#", pref(activity, "changeKey_song"));
     }
 
     @Test
@@ -189,14 +183,14 @@ public class ShowActivityTest {
         clickMenu(activity, R.id.action_change_play_style);
         assertEquals(Arrays.asList("Waltz type1", "Waltz type2", "Waltz type3"), Arrays.asList(shadowOf(dialog()).getItems()));
         chooseItem(2);
-        assertEquals("Waltz type3", pref("play_style_song"));
+        assertEquals("Waltz type3", pref(activity, "play_style_song"));
     }
 
     @Test
     public void editOpensTheEditorAndTheChangedChartReloadsOnReturn() {
         show("song", C_CHART);
         clickMenu(activity, R.id.action_edit);
-        Intent intent = started();
+        Intent intent = started(activity);
         assertEquals(ChangeActivity.class.getName(), intent.getComponent().getClassName());
 
         setPref("changeData", "Key:C" + BR + "Beat:4" + BR + "    |Am|" + BR);
@@ -214,18 +208,18 @@ public class ShowActivityTest {
 
         clickMenu(activity, R.id.action_edit);
         answer(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(ChangeActivity.class.getName(), started().getComponent().getClassName());
-        assertEquals(inD, pref("changeData"));
+        assertEquals(ChangeActivity.class.getName(), started(activity).getComponent().getClassName());
+        assertEquals(inD, pref(activity, "changeData"));
 
         show("song", C_CHART);
         clickMenu(activity, R.id.action_show_data);
         answer(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(DataActivity.class.getName(), started().getComponent().getClassName());
-        assertEquals(inD, pref("showData"));
+        assertEquals(DataActivity.class.getName(), started(activity).getComponent().getClassName());
+        assertEquals(inD, pref(activity, "showData"));
 
         clickMenu(activity, R.id.action_share_application);
         answer(AlertDialog.BUTTON_NEGATIVE);
-        assertEquals(C_CHART, started().getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(C_CHART, started(activity).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -263,11 +257,11 @@ public class ShowActivityTest {
         assertEquals("Key:D" + BR + "Beat:4" + BR + "    |\u2160|\u2163|\u2164|\u2160|" + BR,
                 readSong("new song"));
         assertEquals("new song", title());
-        assertEquals("new song", pref("songName"));
+        assertEquals("new song", pref(activity, "songName"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, "new song");
-        assertEquals(inD, pref("changeData"));
+        assertEquals(inD, pref(activity, "changeData"));
     }
 
     @Test
@@ -278,13 +272,13 @@ public class ShowActivityTest {
         dialogView(EditText.class).setText(" \n ");
         answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("taken"), Arrays.asList(activity.getFilesDir().list()));
-        assertEquals("", pref("songName"));
+        assertEquals("", pref(activity, "songName"));
 
         clickMenu(activity, R.id.action_save_new_data);
         dialogView(EditText.class).setText("taken");
         answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals(activity.getString(R.string.save_failed_same_message), dialogMessage());
-        assertEquals("", pref("songName"));
+        assertEquals("", pref(activity, "songName"));
     }
 
     @Test
@@ -309,9 +303,9 @@ public class ShowActivityTest {
     public void showDataOpensTheChartTextAndReflectReloadsIt() {
         show("song", C_CHART);
         clickMenu(activity, R.id.action_show_data);
-        Intent intent = started();
+        Intent intent = started(activity);
         assertEquals("DATA", intent.getStringExtra("mode"));
-        assertEquals(C_CHART, pref("showData"));
+        assertEquals(C_CHART, pref(activity, "showData"));
 
         setPref("changeData", "Key:C" + BR + "Beat:4" + BR + "    |Am|" + BR);
         shadowOf(activity).receiveResult(intent, DataActivity.RESULT_CLOSE, null);
@@ -324,7 +318,7 @@ public class ShowActivityTest {
     public void shareSendsTheChartText() {
         show("song", C_CHART);
         clickMenu(activity, R.id.action_share_application);
-        Intent intent = started();
+        Intent intent = started(activity);
         assertEquals(Intent.ACTION_SEND, intent.getAction());
         assertEquals(C_CHART, intent.getStringExtra(Intent.EXTRA_TEXT));
     }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.view.Menu;
 import android.view.View;
@@ -43,6 +44,16 @@ final class TestSupport {
     /** Stores a working value the way Util.saveDataString does, before any screen exists. */
     static void setPref(String key, String value) {
         context().getSharedPreferences("ChordChart", Context.MODE_PRIVATE).edit().putString(key, value + "#").commit();
+    }
+
+    /** Reads a working value the way the screens do. */
+    static String pref(Activity activity, String key) {
+        return Util.loadDataString(activity, "ChordChart", key, "");
+    }
+
+    /** The intent of the last screen or app that the activity started. */
+    static Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Puts a chart into the working state as the song list does when a song is opened. */
