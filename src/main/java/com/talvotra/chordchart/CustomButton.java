@@ -141,7 +141,7 @@ public class CustomButton extends AppCompatButton {
      */
     @Override
     public void setTextSize(float size) {
-        super.setTextSize(size);
+        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         this.textSize = size;
     }
 

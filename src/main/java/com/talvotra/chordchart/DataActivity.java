@@ -147,9 +147,14 @@ public class DataActivity extends AppCompatActivity {
                     if (mode.equals("ALL DATA")) {
                         saveAllData(tempStr);
                     } else {
-                        // In single mode, the validated text is only stored under "changeData".
-                        // The caller is expected to read it after receiving RESULT_REFLECT.
-                        Util.saveDataString(DataActivity.this, "ChordChart", "changeData", tempStr);
+                        // In single mode, the validated text is only stored under "changeData",
+                        // each line as checkData read it. The caller is expected to read it after
+                        // receiving RESULT_REFLECT.
+                        StringBuilder changeData = new StringBuilder();
+                        for (String str : tempStr.split(Util.BR)) {
+                            changeData.append(trimLine(str)).append(Util.BR);
+                        }
+                        Util.saveDataString(DataActivity.this, "ChordChart", "changeData", changeData.toString());
                     }
                     hideDataView(RESULT_REFLECT);
                 }
@@ -249,9 +254,9 @@ public class DataActivity extends AppCompatActivity {
         StringBuilder chartData = new StringBuilder();
         String song_name = "";
         for (String str : aAllData) {
+            // Each line is read as checkAllData reads it, so blank lines are skipped.
+            str = trimLine(str);
             if (!str.equals("")) {
-                // The marker must begin the raw line. Lines are not trimmed here, unlike in
-                // checkAllData.
                 if (str.startsWith("Title:")) {
                     // Each Title: line flushes the previous song's rows. A Title: before any rows
                     // saves nothing, because chartData is still empty.
@@ -267,6 +272,12 @@ public class DataActivity extends AppCompatActivity {
         }
         // The last song is saved unconditionally, even when it has no rows after its title.
         saveDataRoman(song_name, chartData.toString());
+    }
+
+    // A line without its surrounding spaces and carriage return; a row keeps its leading indent.
+    private String trimLine(String str) {
+        String line = str.trim();
+        return line.endsWith("|") ? str.substring(0, str.lastIndexOf("|") + 1) : line;
     }
 
     // 英数読みデータとして保存
@@ -347,6 +358,8 @@ public class DataActivity extends AppCompatActivity {
                     if(songList.contains(title)) {
                         return getString(R.string.format_error_same_data, title);
                     }
+                    // A later song of the same name in this text is refused as well.
+                    songList.add(title);
                 }
                 stage = 1;
                 continue;
@@ -357,6 +370,7 @@ public class DataActivity extends AppCompatActivity {
                     return getString(R.string.format_error_not_exists_key_info_song, title);
                 }
                 // The value must follow the colon directly. "Key: C" yields " C" and is rejected.
+                key = "";
                 if (line.length() > 4) {
                     key = line.substring(4);
                 }
@@ -376,6 +390,7 @@ public class DataActivity extends AppCompatActivity {
                     return getString(R.string.format_error_not_exists_beat_info_song, title);
                 }
                 // As with Key:, no space is allowed after the colon. Only 3 to 6 are accepted.
+                beat = "";
                 if (line.length() > 5) {
                     beat = line.substring(5);
                 }
@@ -484,6 +499,13 @@ public class DataActivity extends AppCompatActivity {
 
                 }
             }
+        }
+        // The text must not end before the last song's Key: and Beat: lines.
+        if (stage == 1) {
+            return getString(R.string.format_error_not_exists_key_info_song, title);
+        }
+        if (stage == 2) {
+            return getString(R.string.format_error_not_exists_beat_info_song, title);
         }
         return "";
     }

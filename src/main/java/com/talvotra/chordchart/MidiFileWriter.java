@@ -135,7 +135,7 @@ public class MidiFileWriter {
         FileOutputStream fos = null;
 
         try {
-            fos = new FileOutputStream(file, true);
+            fos = new FileOutputStream(file);
             for(byte[] arr : detaArrayList)
                 fos.write(arr);
             fos.close();

@@ -556,6 +556,7 @@ public class ShowActivity extends AppCompatActivity {
 
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource(fileDescriptor);
+			fileInputStream.close();
 			mediaPlayer.prepare();
 			mediaPlayer.setLooping(false);	// Set if the audio file should loop after the file finds completition.
 
@@ -563,7 +564,7 @@ public class ShowActivity extends AppCompatActivity {
 			view.setBackgroundColor(Color.BLUE);
 
 			// Each tap sounds for one second; then the player is released so the next tap can
-			// play.
+			// play. The release runs on the main thread, as stop() does.
 			new Thread() {
 				@Override
 				public void run() {
@@ -575,19 +576,24 @@ public class ShowActivity extends AppCompatActivity {
 						e.printStackTrace();
 					}
 
-					if (mediaPlayer != null) {
-						try {
-							mediaPlayer.release();
-						}
-						catch (Exception e) {
-							e.printStackTrace();
-						}
-						mediaPlayer = null;
-					}
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (mediaPlayer != null) {
+								try {
+									mediaPlayer.release();
+								}
+								catch (Exception e) {
+									e.printStackTrace();
+								}
+								mediaPlayer = null;
+							}
 
-					view.setBackgroundColor(colorTemp);
+							view.setBackgroundColor(colorTemp);
 
-					invalidateOptionsMenu();
+							invalidateOptionsMenu();
+						}
+					});
 				}
 			}.start();
 		}
@@ -1457,6 +1463,7 @@ public class ShowActivity extends AppCompatActivity {
 
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource(fileDescriptor);
+			fileInputStream.close();
 
 			// Releasing here sets mediaPlayer to null, which ends the highlight thread and
 			// re-enables the menu.
@@ -1536,14 +1543,14 @@ public class ShowActivity extends AppCompatActivity {
 								if (chordIndex >= 0) {
 									if (textView != null) {
 										// 前のchordTextViewを消す
-										textView.setBackgroundColor(Color.BLACK);
+										setBackgroundColorOnUiThread(textView, Color.BLACK);
 									}
 
 									// chordTextViewList has one entry per played beat, in the same
 									// order as chordList in playSong. The modulo sends the
 									// highlight back to the first bar on each repeat.
 									textView = chordTextViewList.get(chordIndex % chordTextViewList.size());
-									textView.setBackgroundColor(Color.BLUE);
+									setBackgroundColorOnUiThread(textView, Color.BLUE);
 								}
 
 								long time2 = System.currentTimeMillis();
@@ -1560,7 +1567,7 @@ public class ShowActivity extends AppCompatActivity {
 							else {
 								if (textView != null) {
 									// 前のchordTextViewを消す
-									textView.setBackgroundColor(Color.BLACK);
+									setBackgroundColorOnUiThread(textView, Color.BLACK);
 								}
 								return;
 							}
@@ -1568,7 +1575,7 @@ public class ShowActivity extends AppCompatActivity {
 
 						if (textView != null) {
 							// 前のchordTextViewを消す
-							textView.setBackgroundColor(Color.BLACK);
+							setBackgroundColorOnUiThread(textView, Color.BLACK);
 						}
 					}
 					catch (Exception e) {
@@ -1580,6 +1587,18 @@ public class ShowActivity extends AppCompatActivity {
 		catch (IOException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * Sets a view's background color on the main thread; the highlight thread draws through it.
+	 */
+	private void setBackgroundColorOnUiThread(final View view, final int color) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				view.setBackgroundColor(color);
+			}
+		});
 	}
 
 	/**
@@ -2705,7 +2724,8 @@ public class ShowActivity extends AppCompatActivity {
 			}
 			beatTextView.setText(getString(R.string.beat_text, beat));
 
-			setChordChart(changeData);
+			// As on opening, the chart is drawn through numerals in its own key.
+			setChordChart(Util.changeKey(Util.changeKeyRoman(changeData, defaultKey, defaultScale), defaultKey, defaultScale));
 
 			invalidateOptionsMenu();
 		}

@@ -424,13 +424,10 @@ public class Util {
      */
     public static boolean saveData(File saveDir, String saveFile, String saveData) {
         File file = new File(saveDir, saveFile);
-        try {
-            // An existing file of that name is overwritten. Failing to open or write returns
-            // false.
-            FileOutputStream fos = new FileOutputStream(file);
+        // An existing file of that name is overwritten. Failing to open or write returns false.
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             // getBytes() uses the platform default charset.
             fos.write(saveData.getBytes());
-            fos.close();
         } catch (IOException e) {
             return false;
         }

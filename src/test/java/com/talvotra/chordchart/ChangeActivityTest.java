@@ -63,6 +63,14 @@ public class ChangeActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
+    public void aButtonTextSizeGivenInPixelsIsMeasuredInPixels() {
+        CustomButton button = new CustomButton(edit("Key:C" + BR + "Beat:4" + BR));
+        button.setTextSize(20f);
+        assertEquals(20f, button.getTextSize(), 0f);
+    }
+
+    @Test
     public void barScreensEditMarkSplitAndChordsAndAddBarsPastTheEnd() {
         edit("Key:C" + BR + "Beat:4" + BR + "    |C|" + BR);
         click(activity, activity.getString(R.string.button_next));

@@ -56,6 +56,11 @@ public class DataActivityTest {
         assertEquals("", reflect(chart));
         assertEquals(chart, pref(activity, "changeData"));
         assertEquals(DataActivity.RESULT_REFLECT, shadowOf(activity).getResultCode());
+
+        // Spaces and carriage returns that the check passes over are not stored.
+        open("DATA");
+        assertEquals("", reflect(" Key:D\r" + BR + "Beat:4 " + BR + "    |D|G|\r" + BR));
+        assertEquals("Key:D" + BR + "Beat:4" + BR + "    |D|G|" + BR, pref(activity, "changeData"));
     }
 
     @Test
@@ -86,6 +91,11 @@ public class DataActivityTest {
         assertEquals("Key:D" + BR + "Beat:4" + BR + "    |\u2160|\u2163|" + BR, readSong("one"));
         assertEquals("Key:Am" + BR + "Beat:3" + BR + "[Ａ]|\u2160m|\u21647|" + BR, readSong("two"));
         assertEquals(DataActivity.RESULT_REFLECT, shadowOf(activity).getResultCode());
+
+        // Spaces, blank lines and carriage returns are read as the check reads them.
+        open("ALL DATA");
+        assertEquals("", reflect("  Title:three\r" + BR + " Key:D\r" + BR + "Beat:4" + BR + "   " + BR + "    |D|G|\r" + BR));
+        assertEquals("Key:D" + BR + "Beat:4" + BR + "    |\u2160|\u2163|" + BR, readSong("three"));
     }
 
     @Test

@@ -31,6 +31,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
@@ -147,9 +148,12 @@ public class ShowActivityTest {
         // At 2.5 s and 120 BPM the second beat after the one-bar count-in sounds: the first C.
         ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
         TextView firstChord = text(activity, "C");
-        for (int wait = 0; wait < 100 && background(firstChord) != Color.BLUE; wait++) {
+        // The highlight thread hands the colour to the main thread, which shows it when it runs.
+        for (int wait = 0; wait < 100 && shadowOf(Looper.getMainLooper()).isIdle(); wait++) {
             Thread.sleep(50);
         }
+        assertEquals(Color.BLACK, background(firstChord));
+        ShadowLooper.idleMainLooper();
         assertEquals(Color.BLUE, background(firstChord));
 
         Menu menu = menu(activity);
@@ -161,6 +165,21 @@ public class ShowActivityTest {
         menu = menu(activity);
         assertTrue(menu.findItem(R.id.action_play).isEnabled());
         assertFalse(menu.findItem(R.id.action_stop).isEnabled());
+    }
+
+    @Test
+    public void aMidiFileWrittenTwiceUnderOneNameHoldsTheLastWriteOnly() throws Exception {
+        File dir = mountStorage();
+        for (int i = 0; i < 2; i++) {
+            MidiFileWriter writer = new MidiFileWriter(TestSupport.context());
+            writer.createMidiFile(1, 480);
+            writer.addNoteOn((byte) 0, 0, (byte) (60 + i), (byte) 64);
+            writer.closeTrackData();
+            writer.saveFile("twice.mid");
+        }
+        File file = new File(dir, "twice.mid");
+        assertEquals(14 + 8 + 4 + 4, file.length());
+        assertEquals(Arrays.asList(61), notes(file, 0));
     }
 
     private static int tempo(Track track) {
@@ -193,10 +212,12 @@ public class ShowActivityTest {
         Intent intent = started(activity);
         assertEquals(ChangeActivity.class.getName(), intent.getComponent().getClassName());
 
-        setPref("changeData", "Key:C" + BR + "Beat:4" + BR + "    |Am|" + BR);
+        setPref("changeData", "Key:F" + BR + "Beat:4" + BR + "    |Am|A#|" + BR);
         shadowOf(activity).receiveResult(intent, ChangeActivity.RESULT_CLOSE, null);
         assertEquals("*song", title());
-        assertTrue(texts(activity).contains("Am"));
+        // The chart is spelled in its key, as when it is opened: A# is Bb in F.
+        assertTrue(texts(activity).containsAll(Arrays.asList("Key: F", "Am", "Bb")));
+        assertFalse(texts(activity).contains("A#"));
         assertFalse(texts(activity).contains("F"));
     }
 
