@@ -2671,9 +2671,9 @@ public class ShowActivity extends AppCompatActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Reloads after any return from the edit screen, but from the data screen only with result
-		// 3001.
+		// RESULT_REFLECT.
 		if ((requestCode == REQUEST_CODE_CHANGE)
-				|| ((requestCode == REQUEST_CODE_SHOW_DATA) && (resultCode == 3001))) {
+				|| ((requestCode == REQUEST_CODE_SHOW_DATA) && (resultCode == DataActivity.RESULT_REFLECT))) {
 
 			String prefix = "";
 			if (Util.isChangeData(this)) {
