@@ -68,7 +68,7 @@ public class MidiFileWriter {
         trackData.data = new byte[3];
         trackData.data[0] = (byte)0;//delta time
         trackData.data[1] = (byte)(channelNo | 0xC0);//program
-        trackData.data[2] = (byte)programNo;
+        trackData.data[2] = programNo;
         TrackDataList.add(trackData);
     }
 
@@ -87,8 +87,8 @@ public class MidiFileWriter {
         byte[] bytes = new byte[deltaTimeBytes.length+3];
         System.arraycopy(deltaTimeBytes, 0, bytes, 0, deltaTimeBytes.length);
         bytes[deltaTimeBytes.length+0] = (byte)(channel | 0x90);
-        bytes[deltaTimeBytes.length+1] = (byte)noteNo;
-        bytes[deltaTimeBytes.length+2] = (byte)velocity;
+        bytes[deltaTimeBytes.length+1] = noteNo;
+        bytes[deltaTimeBytes.length+2] = velocity;
         addTrackData(bytes);
     }
 
